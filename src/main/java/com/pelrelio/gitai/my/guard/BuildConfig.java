@@ -1,0 +1,5 @@
+package com.pelrelio.gitai.my.guard;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Looper;
 
 import com.pelrelio.gitai.my.guard.util.Settings;
 
@@ -39,11 +40,12 @@ public class AlarmTest {
 		assertEquals(R.raw.lion_growl, shadowOf(alarm).getSourceResId());
 		assertTrue(alarm.isPlaying());
 		assertTrue(alarm.isLooping());
-		assertEquals(AudioManager.STREAM_MUSIC, shadowOf(alarm).getAudioStream());
+		assertEquals(AudioManager.STREAM_MUSIC, shadowOf(alarm).getTheAudioStreamType());
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Stop alarm?", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(controller.get().isFinishing());
 		controller.pause();
 		assertFalse(alarm.isPlaying());

@@ -8,6 +8,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.pelrelio.gitai.my.guard.util.DriveUtil;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -75,6 +77,8 @@ public class Device {
 	 */
 	public static Activity launch(Intent intent) {
 		ShadowChoreographer.setPaused(true);
+		// Robolectric's native graphics set up their JNI on first use, which fails on some threads
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		try {
 			Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(screen, intent).setup().get();

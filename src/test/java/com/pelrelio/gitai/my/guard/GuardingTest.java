@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -146,6 +147,7 @@ public class GuardingTest {
 		AlertDialog notCharging = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Bettry not charging, continue?", shadowOf(notCharging).getTitle().toString());
 		notCharging.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 
 		guarding.findViewById(R.id.guardingButton).performClick();
 		Camera camera = camera(guarding);

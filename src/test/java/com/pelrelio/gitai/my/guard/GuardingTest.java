@@ -10,12 +10,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveId;
@@ -112,10 +114,10 @@ public class GuardingTest {
 		Camera camera = camera(guarding);
 
 		byte[] still = frame(0, 50);
-		File lastFile = new File(app.getFilesDir(), "drive");
+		Bitmap any = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		Device.waitFor("the first frame in Drive", () -> {
 			shadowOf(camera).invokePreviewCallback(still);
-			return storedBytes(lastFile) > 0;
+			return !DriveUtil.needToStoreCurrent(any); // stored, the next store is 2 minutes away
 		});
 
 		byte[] moved = frame(1, 200);
@@ -125,6 +127,8 @@ public class GuardingTest {
 		});
 		Intent alarm = shadowOf(guarding).getNextStartedActivity();
 		assertEquals(SoundAlarmActivity.class.getName(), alarm.getComponent().getClassName());
+		assertEquals("Changed: 100% (motion above 50%)",
+				((TextView) guarding.findViewById(R.id.progress_layout)).getText().toString());
 		assertEquals("5551234", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		Device.waitFor("the picture in Drive", () -> todaysTitles().size() == 2);
 		List<String> titles = todaysTitles();
@@ -161,13 +165,5 @@ public class GuardingTest {
 		guarding.findViewById(R.id.switchCamera).performClick();
 		assertTrue(Settings.useFrontCamera(guarding));
 		assertTrue(guarding.isFinishing());
-	}
-
-	static long storedBytes(File store) {
-		long bytes = 0;
-		for (File file : store.listFiles())
-			if (file.getName().endsWith(".data"))
-				bytes += file.length();
-		return bytes;
 	}
 }

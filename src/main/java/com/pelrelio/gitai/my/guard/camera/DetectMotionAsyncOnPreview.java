@@ -16,9 +16,9 @@ import java.io.FileOutputStream;
 
 /**
  * Analyses one preview frame off the UI thread. The frame, in the camera's default NV21 format and
- * of the size that the camera's parameters give, becomes a picture; motion is found when the percentage of pixels whose
- * brightness changed since the previous frame passes the settings' percentage. The first frame
- * has nothing to compare with. A motion frame is written to the external cache as out_last.jpg,
+ * of the size that the camera's parameters give, becomes a picture. Motion is found when the
+ * percentage of pixels whose brightness changed since the previous frame passes the settings'
+ * percentage; the first frame has nothing to compare with. A motion frame is written to the external cache as out_last.jpg,
  * the file that the alert mail attaches.
  */
 public class DetectMotionAsyncOnPreview extends AsyncTask<Camera.Parameters, Void, Boolean> {

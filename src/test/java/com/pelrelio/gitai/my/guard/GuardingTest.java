@@ -130,11 +130,12 @@ public class GuardingTest {
 		assertEquals("Changed: 100% (motion above 50%)",
 				((TextView) guarding.findViewById(R.id.progress_layout)).getText().toString());
 		assertEquals("5551234", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-		Device.waitFor("the picture in Drive", () -> todaysTitles().size() == 2);
+		// the picture is counted unread after its folder has a new "Last File"
+		Device.waitFor("the picture counted unread", () -> DriveUtil.getTotalUnRead(DriveUtil.getDailyFolderName()) == 1);
 		List<String> titles = todaysTitles();
+		assertEquals(titles.toString(), 2, titles.size());
 		assertTrue(titles.toString(), titles.get(0).matches("\\d\\d_\\d\\d_\\d{4}___\\d\\d_\\d\\d_\\d\\d"));
 		assertEquals("Last File", titles.get(1));
-		assertEquals(1, DriveUtil.getTotalUnRead(DriveUtil.getDailyFolderName()));
 
 		shadowOf(guarding).receiveResult(alarm, Activity.RESULT_CANCELED, null);
 		assertTrue("the guarding screen restarts", guarding.isFinishing());

@@ -41,7 +41,6 @@ public class CapturesTest {
 	/** Signs in, stores two motion pictures a second apart, and opens today's folder. */
 	private ListFilesInFolderActivity openTodaysFolder() throws Exception {
 		WelcomeActivity welcome = Device.follow(Device.signIn());
-		Device.waitFor("the unread map", () -> DriveUtil._unreadFiles != null);
 		for (int color : new int[] { Color.RED, Color.BLUE }) {
 			Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 			picture.eraseColor(color);

@@ -34,13 +34,16 @@ public class Device {
 
 	/**
 	 * Launches the app as from the launcher and signs in with a device account; answers the
-	 * onboarding screen, which has then opened the main screen.
+	 * onboarding screen, which has then opened the main screen and goes on to count the unread
+	 * pictures of today's folder.
 	 */
 	public static OnBoardingActivity signIn() {
 		addGoogleAccount("guard@example.com");
 		OnBoardingActivity onBoarding = follow(start(SplashScreen.class));
 		onBoarding.findViewById(R.id.onBoarding_signIn).performClick();
 		waitFor("the main screen", () -> shadowOf(onBoarding).peekNextStartedActivity() != null);
+		waitFor("today's folder in the unread map", () -> DriveUtil._unreadFiles != null
+				&& DriveUtil._unreadFiles.containsKey(DriveUtil.getDailyFolderName()));
 		return onBoarding;
 	}
 

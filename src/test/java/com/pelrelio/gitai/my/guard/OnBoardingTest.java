@@ -47,8 +47,6 @@ public class OnBoardingTest {
 		Metadata today = child(Drive.DriveApi.getFolder(null, myGuard.getDriveId()), DriveUtil.getDailyFolderName());
 		assertTrue(today.isFolder());
 		assertFalse(child(Drive.DriveApi.getFolder(null, today.getDriveId()), "Last File").isFolder());
-		Device.waitFor("the unread map", () -> DriveUtil._unreadFiles != null);
-		assertTrue(DriveUtil._unreadFiles.containsKey(DriveUtil.getDailyFolderName()));
 
 		WelcomeActivity welcome = Device.follow(onBoarding);
 		assertTrue(onBoarding.isFinishing());

@@ -96,6 +96,6 @@ public class OnBoardingTest {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertNotNull(mail);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" http://goo.gl/Mv2WCf"));
-		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("MyGuard"));
+		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("I'm using MyGuard to guard"));
 	}
 }

@@ -152,9 +152,11 @@ public class GuardingActivityOnPreview extends BaseActivity implements Camera.Pr
 	protected void onPause() {
 		super.onPause();
 		Log.i(TAG, "onPause");
-		// The loop checks this only between frames. A thread blocked in cameraWait ends only after
-		// the next cameraFree.
+		// The loop checks this only between frames, so a thread blocked in cameraWait is freed to
+		// end: the frame it waits for would come from the camera released below.
 		m_stopThread = true;
+		if (m_cameraLock != null)
+			cameraFree();
 		killFrameLayout();
 
 	}
@@ -201,11 +203,13 @@ public class GuardingActivityOnPreview extends BaseActivity implements Camera.Pr
 
 	private void initStayAwake() {
 		Log.i(TAG, "initStayAwake");
+		// a lock left from an earlier resume without a stop
+		releaseWakeLock();
 		m_wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
 				.newWakeLock(PowerManager.FULL_WAKE_LOCK, TAG);
 
-		// Acquired on every resume through init and released in onStop. Release errors are
-		// swallowed.
+		// Acquired on every resume through init and released in onStop or at the next resume.
+		// Release errors are swallowed.
 		m_wakeLock.acquire();
 	}
 
@@ -345,9 +349,12 @@ public class GuardingActivityOnPreview extends BaseActivity implements Camera.Pr
 										"camera takePicture");
 								// One-shot callback: onPreviewFrame clears it, so each round
 								// analyses one frame. cameraWait then blocks until
-								// handledNewPictureCallBack frees it.
-								camera.setPreviewCallback(GuardingActivityOnPreview.this);
-								cameraWait();
+								// handledNewPictureCallBack frees it. The lock is held until the
+								// wait, so a frame handled at once can't free it before.
+								synchronized (m_cameraLock) {
+									camera.setPreviewCallback(GuardingActivityOnPreview.this);
+									cameraWait();
+								}
 							}
 						}
 
@@ -384,6 +391,15 @@ public class GuardingActivityOnPreview extends BaseActivity implements Camera.Pr
 						Reporter.report(preview,
 								"Guarding/Dialog not charging",
 								new Pair<String, Object>("action", "cancel"));
+						// nothing started, so the next press starts guarding
+						m_onClickListener.m_isGuarinding = false;
+					}
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						m_onClickListener.m_isGuarinding = false;
 					}
 				});
 
@@ -557,6 +573,7 @@ public class GuardingActivityOnPreview extends BaseActivity implements Camera.Pr
 
 				AlertDialog alert = builder.create();
 				alert.show();
+				return;
 			}
 
 			// Freeing the lock lets the waiting guarding thread see m_stopThread and exit.

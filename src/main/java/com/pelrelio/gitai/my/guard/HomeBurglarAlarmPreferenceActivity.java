@@ -13,8 +13,8 @@ import com.pelrelio.gitai.my.guard.util.Reporter;
 import com.pelrelio.gitai.my.guard.util.Settings;
 
 /**
- * Preference screen. The listener is registered once in onCreate and unregistered in onPause. A
- * change to either reminder key sends a reschedule broadcast.
+ * Preference screen. The listener is registered in onCreate and again on each resume, and
+ * unregistered in onPause. A change to either reminder key sends a reschedule broadcast.
  */
 public class HomeBurglarAlarmPreferenceActivity extends PreferenceActivity {
 
@@ -54,6 +54,12 @@ public class HomeBurglarAlarmPreferenceActivity extends PreferenceActivity {
 	}
 
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		m_settings.registerListener(_onSharedPreferenceChangeListener);
+	}
+
 	@Override
 	protected void onPause() {
 		m_settings.unregisterListener(_onSharedPreferenceChangeListener);

@@ -1,6 +1,7 @@
 package com.pelrelio.gitai.my.guard;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -191,7 +192,10 @@ public class OnBoardingActivity extends BaseActivity {
 				else {
 					Reporter.report(context, "OnBoarding/sign in/failed", new Pair<String, Object>("msg", result.getErrorCode()));
 					context.hideDialog();
-					GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), context, 0).show();
+					Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), context, 0);
+					// null for an error that the user can't resolve
+					if (errorDialog != null)
+						errorDialog.show();
 				}
 			}
 		};

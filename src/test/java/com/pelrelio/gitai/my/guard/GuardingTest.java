@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.BatteryManager;
 import android.os.Handler;
@@ -25,6 +26,7 @@ import com.google.android.gms.drive.Metadata;
 import com.pelrelio.gitai.my.guard.camera.CameraSurfaceView;
 import com.pelrelio.gitai.my.guard.camera.DetectMotionAsyncOnPreview;
 import com.pelrelio.gitai.my.guard.util.DriveUtil;
+import com.pelrelio.gitai.my.guard.util.ImageUtils;
 import com.pelrelio.gitai.my.guard.util.Settings;
 
 import org.junit.Test;
@@ -77,6 +79,17 @@ public class GuardingTest {
 
 		Settings.setDiffPrecentage(guarding, 70);
 		assertTrue("40% changed, 30% needed", detect(guarding, still, frame(0.4, 200)));
+	}
+
+	@Test
+	public void aFrameWithoutMotionIsStampedWithTheTimeInWhite() {
+		Bitmap white = Bitmap.createBitmap(300, 60, Bitmap.Config.ARGB_8888);
+		white.eraseColor(Color.WHITE);
+		Bitmap stamped = ImageUtils.drawTextToBitmap(RuntimeEnvironment.getApplication(), white, "16_12_2026___21_30_00");
+		int[] pixels = new int[300 * 60];
+		stamped.getPixels(pixels, 0, 300, 0, 0, 300, 60);
+		for (int pixel : pixels)
+			assertEquals(Integer.toHexString(pixel), Color.WHITE, pixel);
 	}
 
 	static List<String> todaysTitles() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -26,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
@@ -49,6 +52,10 @@ public class ReminderTest {
 				"email_password", "should_send_sms", "sms_number", "should_remind", "Reminder_Time",
 				"should_screen_be_dark", "use_front_camera", "should_show_compare_progress" })
 			assertTrue(key, settings.findPreference(key) != null);
+		// the screen goes to the background and comes back
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.callActivityOnPause(settings);
+		instrumentation.callActivityOnResume(settings);
 
 		click(settings.findPreference("should_remind"));
 		assertNull("reminder off", shadowOf(alarmManager).getNextScheduledAlarm());
@@ -78,7 +85,8 @@ public class ReminderTest {
 	public void theNotificationSnoozesThirtyMinutesAndItsTapOpensTheSplashScreen() throws Exception {
 		Device.start(WelcomeActivity.class);
 		// the alarm goes off
-		Intent fired = shadowOf(shadowOf(alarmManager).getNextScheduledAlarm().operation).getSavedIntent();
+		ShadowAlarmManager.ScheduledAlarm daily = shadowOf(alarmManager).peekNextScheduledAlarm();
+		Intent fired = shadowOf(daily.operation).getSavedIntent();
 		assertEquals(StartServiceReceiver.class.getName(), fired.getComponent().getClassName());
 		new StartServiceReceiver().onReceive(app, fired);
 
@@ -90,8 +98,11 @@ public class ReminderTest {
 		long now = System.currentTimeMillis();
 		reminder.actions[0].actionIntent.send();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		long snoozedTo = shadowOf(alarmManager).getNextScheduledAlarm().getTriggerAtMs();
-		assertTrue(snoozedTo - now >= 30 * 60 * 1000 && snoozedTo - now < 31 * 60 * 1000);
+		List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(alarmManager).getScheduledAlarms();
+		assertTrue("the daily reminder stays at its time", alarms.stream().anyMatch(alarm -> alarm.getIntervalMs() == AlarmManager.INTERVAL_DAY
+				&& alarm.getTriggerAtMs() == daily.getTriggerAtMs()));
+		assertTrue("once in 30 minutes", alarms.stream().anyMatch(alarm -> alarm.getIntervalMs() == 0
+				&& alarm.getTriggerAtMs() - now >= 30 * 60 * 1000 && alarm.getTriggerAtMs() - now < 31 * 60 * 1000));
 
 		reminder.contentIntent.send();
 		Intent tap = shadowOf(app).getNextStartedActivity();

@@ -80,6 +80,10 @@ public class ResultsAdapter extends DataBufferAdapter<Metadata> {
                             onFailedToDelete(context, statusMessage, hasResolution);
                         }
                     }
+                    else
+                    {
+                        onFailedToDelete(context, contentsResult.getStatus().getStatusMessage(), contentsResult.getStatus().getResolution() != null);
+                    }
                 } catch (Throwable t) {
                     onFailedToDelete(context, t.getMessage(), false);
                 }

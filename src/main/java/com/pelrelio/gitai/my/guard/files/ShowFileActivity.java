@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.drive.DriveId;
@@ -159,6 +160,7 @@ public class ShowFileActivity extends BaseActivity {
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
+            Toast.makeText(this, "Could not share the picture", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.Calendar;
 /**
  * This class is responsible for scheduling the reminder notification.<br>
  * It is called for the daily schedule or when a snooze button is clicked on the notification <br>
- * then it sets a repeating alarm for the chosen reminder time
+ * then it sets a repeating alarm for the chosen reminder time, or a single alarm for the snooze
  * 
  */
 public class ScheduleReceiver extends BroadcastReceiver
@@ -48,7 +48,7 @@ public class ScheduleReceiver extends BroadcastReceiver
 				// alarm right away rather than waiting a day.
 				timeToRemind  = calendar.getTimeInMillis();
 			}
-			setTimer(context, timeToRemind);
+			setTimer(context, timeToRemind, intent.getBooleanExtra(SNOOZE_EXTRA, false));
 			Log.i(TAG, "ScheduleReceiver::onReceive set alarmManager to work at "+ calendar.getTime().toString());
 		}
 		else 
@@ -58,19 +58,22 @@ public class ScheduleReceiver extends BroadcastReceiver
 	}
 
 	/**
-	 * Request code 0 and the same explicit intent always resolve to one PendingIntent.
-	 * FLAG_CANCEL_CURRENT plus cancel() therefore replace any earlier alarm, so only one reminder
-	 * alarm exists. After a snooze, the daily repetition follows the snoozed time.
+	 * Request code 0 (1 for a snooze) and the same explicit intent always resolve to one
+	 * PendingIntent. FLAG_CANCEL_CURRENT plus cancel() therefore replace any earlier alarm of that
+	 * kind, so one daily reminder alarm exists, and a snooze leaves it at the chosen time.
 	 */
-	private static void setTimer(Context context, long timeToRemind)
+	private static void setTimer(Context context, long timeToRemind, boolean snooze)
 	{
 		Log.i(TAG, "ScheduleReceiver::onReceive timeToRemind " + timeToRemind + " now " + System.currentTimeMillis());
 		Intent startServiceIntent = new Intent(context, StartServiceReceiver.class);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, startServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, snooze ? 1 : 0, startServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
-		// repeate every day
-		alarmManager.setRepeating(AlarmManager.RTC, timeToRemind, (long)AlarmManager.INTERVAL_DAY, pendingIntent);
+		if (snooze)
+			alarmManager.set(AlarmManager.RTC, timeToRemind, pendingIntent);
+		else
+			// repeate every day
+			alarmManager.setRepeating(AlarmManager.RTC, timeToRemind, (long)AlarmManager.INTERVAL_DAY, pendingIntent);
 	}
 }

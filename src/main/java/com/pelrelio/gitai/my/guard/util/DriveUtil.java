@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.Pair;
 import android.widget.Toast;
@@ -24,6 +26,7 @@ import com.google.android.gms.drive.MetadataBuffer;
 import com.google.android.gms.drive.MetadataChangeSet;
 import com.pelrelio.gitai.my.guard.OnBoardingActivity;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -123,6 +126,8 @@ public class DriveUtil
 								.setStarred(false)
 								.build();
 						Status status = file.commitAndCloseContents(OnBoardingActivity.getGoogleApiClient(), contents, changeSet).await();
+						if (!status.isSuccess())
+							throw new IOException(status.getStatusMessage());
 						String dailyFolderName = DriveUtil.getDailyFolderName();
 						DriveId folderId = DriveId.decodeFromString(Settings.getString(context, dailyFolderName, null));
 						DriveFolder folder = Drive.DriveApi.getFolder(OnBoardingActivity.getGoogleApiClient(), folderId);
@@ -145,10 +150,18 @@ public class DriveUtil
 					}
 					else
 					{
-						String error = "Could not open drive file";
+						final String error = "Could not open drive file";
 						Reporter.report(context, "Guarding/Toast", new Pair<String, Object>("Error", error));
 						Reporter.report(context, "toast - " + error);
-						Toast.makeText(context, error, Toast.LENGTH_LONG).show();
+						// this thread has no looper
+						new Handler(Looper.getMainLooper()).post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								Toast.makeText(context, error, Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				}
 				catch (Throwable e)
@@ -213,7 +226,7 @@ public class DriveUtil
 	}
 	
 	/**
-	 * Takes the first non-folder child titled LAST_FILE, without excluding trashed files. If none
+	 * Takes the first non-folder, non-trashed child titled LAST_FILE. If none
 	 * is found, it creates an empty one. In both cases the id is saved under LAST_FILE for
 	 * storeToDrive.
 	 */
@@ -225,7 +238,7 @@ public class DriveUtil
 		MetadataBuffer metadataBuffer = rootChildren.getMetadataBuffer();
 		for(Metadata metadata : metadataBuffer)
 		{
-			if(!metadata.isFolder() && LAST_FILE.equals(metadata.getTitle()))
+			if(!metadata.isFolder() && LAST_FILE.equals(metadata.getTitle()) && !metadata.isTrashed())
 			{
 				isFound = true;
 				fileDriveId = metadata.getDriveId();
@@ -342,8 +355,10 @@ public class DriveUtil
 							set.add(internalMetadata.getTitle());
 						}
 					}
+					internalMetadataBuffer.close();
 				}
 			}
+			metadataBuffer.close();
 		}
 		
 		Set<String> keySet = readFiles.keySet();
@@ -440,7 +455,9 @@ public class DriveUtil
 				file.updateMetadata(apiClient, changeSet).await();
 				DriveFolder folder = checkAndCreatFolder(context, apiClient, 
 						Drive.DriveApi.getRootFolder(apiClient), "My Guard");
-				updateUnreadFiles(context, apiClient, folder);
+				// null after a toast if the listing or the creation failed
+				if (folder != null)
+					updateUnreadFiles(context, apiClient, folder);
 				
 			}
 		};

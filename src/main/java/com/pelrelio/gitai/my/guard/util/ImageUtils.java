@@ -31,7 +31,7 @@ public class ImageUtils {
 		// new antialiased Paint
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		// text color
-		paint.setColor(Color.rgb(256, 256, 256));
+		paint.setColor(Color.rgb(255, 255, 255));
 		// text size in pixels
 		paint.setTextSize((int) (12 * scale));
 		paint.setShadowLayer(2f, 0f, 2f, Color.WHITE);

@@ -137,7 +137,7 @@ public class Reporter {
 		if(!Settings.getBoolean(con, "showOnBourding1", false)){
 			
 		}
-		CharSequence date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date());
+		CharSequence date = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date());
 		// setOnce keeps the first value, so identifying again later does not move the signup date.
 		getInstance(con)._mixpanel.getPeople().setOnce("Signup date", date);
 	}

@@ -150,18 +150,10 @@ public class DriveUtil
 					}
 					else
 					{
-						final String error = "Could not open drive file";
+						String error = "Could not open drive file";
 						Reporter.report(context, "Guarding/Toast", new Pair<String, Object>("Error", error));
 						Reporter.report(context, "toast - " + error);
-						// this thread has no looper
-						new Handler(Looper.getMainLooper()).post(new Runnable()
-						{
-							@Override
-							public void run()
-							{
-								Toast.makeText(context, error, Toast.LENGTH_LONG).show();
-							}
-						});
+						showToast(context, error);
 					}
 				}
 				catch (Throwable e)
@@ -383,9 +375,9 @@ public class DriveUtil
 	/**
 	 * Posts to the UI thread because callers run on background threads.
 	 */
-	private static void showToast(final Activity context, final String msg) {
+	private static void showToast(final Context context, final String msg) {
 		
-		context.runOnUiThread(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 		    public void run()
 		    {
 		        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();

@@ -713,12 +713,12 @@ public class GuardingActivityOnPreview extends BaseActivity implements Camera.Pr
 		// without registering anything.
 		Intent batteryIntent = context.registerReceiver(null, new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED));
-		// Any value other than 1 or 2, including the -1 default, counts as not connected.
+		// Any value other than AC or USB, including the -1 default, counts as not connected.
 		int plugged = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED,
 				-1);
 
-		// plugged into AC (1) or USB (2)
-		boolean isConnected = plugged == 1 || plugged == 2;
+		boolean isConnected = plugged == BatteryManager.BATTERY_PLUGGED_AC
+				|| plugged == BatteryManager.BATTERY_PLUGGED_USB;
 
 		return isConnected;
 	}

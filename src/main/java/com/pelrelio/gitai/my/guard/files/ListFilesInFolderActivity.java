@@ -22,8 +22,8 @@ import com.pelrelio.gitai.my.guard.util.DriveUtil;
 public class ListFilesInFolderActivity extends BaseActivity {
 
 	public static final String FOLDER_EXTRA = "FOLDER_EXTRA";
-	private static final int SHOW_FILE_REQUEST = 10020;
-	private static final int SHOW_FOLDER_REQUEST = 10021;
+	static final int SHOW_FILE_REQUEST = 10020;
+	static final int SHOW_FOLDER_REQUEST = 10021;
 
 	private ResultsAdapter _adapter;
 	private DriveFolder _folder;

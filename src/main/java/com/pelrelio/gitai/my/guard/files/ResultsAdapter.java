@@ -123,7 +123,7 @@ public class ResultsAdapter extends DataBufferAdapter<Metadata> {
             String name = metadata.getTitle();
             // Only the item titled "Last File" gets its modified time appended, e.g. "Last File
             // (14:05:09)".
-            if (name.equals("Last File"))
+            if (name.equals(DriveUtil.LAST_FILE))
                 name += " (" + sdfDate.format(metadata.getModifiedDate()) + ")";
             holder.name.setText(name);
 
@@ -195,10 +195,9 @@ public class ResultsAdapter extends DataBufferAdapter<Metadata> {
         Reporter.report(_context, "monitor/show folder");
         // If FOLDER_EXTRA is absent, string concatenation puts the text "null" before the
         // backslash-separated title.
-        String folder = _context.getIntent().getStringExtra("FOLDER_EXTRA");
+        String folder = _context.getIntent().getStringExtra(ListFilesInFolderActivity.FOLDER_EXTRA);
         Intent intent = ListFilesInFolderActivity.getCreationIntent(_context, metadata.getTitle(), folder + "\\" + metadata.getTitle(), metadata.getDriveId());
-        // Request code 10021 marks a subfolder launch, and 10020 marks the file viewer.
-        _context.startActivityForResult(intent, 10021);
+        _context.startActivityForResult(intent, ListFilesInFolderActivity.SHOW_FOLDER_REQUEST);
     }
 
     /**
@@ -213,7 +212,7 @@ public class ResultsAdapter extends DataBufferAdapter<Metadata> {
         SimpleDateFormat sdfDate = new SimpleDateFormat("HH:mm:ss");
 
         intent.putExtra("date", sdfDate.format(metadata.getModifiedDate()));
-        context.startActivityForResult(intent, 10020);
+        context.startActivityForResult(intent, ListFilesInFolderActivity.SHOW_FILE_REQUEST);
     }
 
     /**

@@ -446,7 +446,7 @@ public class DriveUtil
 				MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setDescription("Viewed").build();
 				file.updateMetadata(apiClient, changeSet).await();
 				DriveFolder folder = checkAndCreatFolder(context, apiClient, 
-						Drive.DriveApi.getRootFolder(apiClient), "My Guard");
+						Drive.DriveApi.getRootFolder(apiClient), OnBoardingActivity.MY_GUARD_FOLDER);
 				// null after a toast if the listing or the creation failed
 				if (folder != null)
 					updateUnreadFiles(context, apiClient, folder);

@@ -331,7 +331,7 @@ public class GuardingActivityOnPreview extends BaseActivity implements Camera.Pr
 
 			startDarkScreen(Settings.shouldScreenBeDark(this));
 
-			Thread CameraGuardingThread = new Thread() {
+			Thread cameraGuardingThread = new Thread() {
 				public void run() {
 					try {
 						// The countdown runs on the guarding thread, so no frames are requested
@@ -366,7 +366,7 @@ public class GuardingActivityOnPreview extends BaseActivity implements Camera.Pr
 				}
 
 			};
-			CameraGuardingThread.start();
+			cameraGuardingThread.start();
 		}
 	}
 

@@ -86,7 +86,7 @@ public class ListFilesInFolderActivity extends BaseActivity {
 			updateList(null);
 		} else if (requestCode == SHOW_FILE_REQUEST && data != null) {
 			int index = data.getIntExtra("index", 0);
-			MetadataBuffer list = _adapter.getListCount();
+			MetadataBuffer list = _adapter.getList();
 			if (resultCode == ShowFileActivity.RESULT_MOVE_NEXT && index + 1 < list.getCount())
 				ResultsAdapter.showImage(this, list.get(index + 1), index + 1);
 			else if (resultCode == ShowFileActivity.RESULT_MOVE_PREV && index > 0)

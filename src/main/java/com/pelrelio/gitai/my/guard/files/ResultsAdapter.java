@@ -70,12 +70,12 @@ public class ResultsAdapter extends DataBufferAdapter<Metadata> {
                     {
                         Contents contents = contentsResult.getContents();
                         MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder().setTitle("deleted").build();
-                        Status await = driveFile.commitAndCloseContents(googleApiClient, contents, metadataChangeSet).await();
-                        String statusMessage = await.getStatusMessage();
+                        Status status = driveFile.commitAndCloseContents(googleApiClient, contents, metadataChangeSet).await();
+                        String statusMessage = status.getStatusMessage();
                         // The resolution flag is only passed on to the failure report; nothing
                         // here acts on it.
-                        boolean hasResolution = await.getStatus().getResolution() != null;
-                        if ( ! await.isSuccess())
+                        boolean hasResolution = status.getStatus().getResolution() != null;
+                        if ( ! status.isSuccess())
                         {
                             onFailedToDelete(context, statusMessage, hasResolution);
                         }
@@ -236,10 +236,7 @@ public class ResultsAdapter extends DataBufferAdapter<Metadata> {
         _metadataBuffer = list;
     }
 
-    /**
-     * Returns the stored buffer, not a count.
-     */
-    public MetadataBuffer getListCount() {
+    public MetadataBuffer getList() {
         return _metadataBuffer;
     }
 

@@ -173,8 +173,8 @@ public class Settings {
 	}
 
 	public static void setshouldUseFlash(Context context,
-			boolean shouldScreenBeDark) {
-		setBoolean(context, "should_use_flash", shouldScreenBeDark);
+			boolean shouldUseFlash) {
+		setBoolean(context, "should_use_flash", shouldUseFlash);
 	}
 
 	public static String getEmailAddress(Context context) {
@@ -185,12 +185,12 @@ public class Settings {
 		return getString(context, EMAIL_PASSWORD, "");
 	}
 
-	public static void setEmailAddress(Context context, String shouldScreenBeDark) {
-		if (shouldScreenBeDark != null) {
+	public static void setEmailAddress(Context context, String emailAddress) {
+		if (emailAddress != null) {
 			// A non-null address is sent to analytics as the user identity before it is stored.
-			Reporter.identify(context,shouldScreenBeDark);
+			Reporter.identify(context,emailAddress);
 		}
-		setString(context, EMAIL_ADDRESS	, shouldScreenBeDark);
+		setString(context, EMAIL_ADDRESS	, emailAddress);
 	}
 	
 	public String getEMailPassword() {
@@ -338,10 +338,10 @@ public class Settings {
 			try 
 			{
 				FileInputStream fis = con.openFileInput(FILE_NAME);
-				byte[] tmpBA = DiskPhasad.getFileContent(fis);
-				if(tmpBA != null)
+				byte[] fileContent = DiskPhasad.getFileContent(fis);
+				if(fileContent != null)
 				{
-					result = (HashMap<String, Set<String> >) DiskPhasad.deserializeObject(tmpBA);
+					result = (HashMap<String, Set<String> >) DiskPhasad.deserializeObject(fileContent);
 				}
 				if (result == null)
 					result = new HashMap<String, Set<String> >();

@@ -40,17 +40,16 @@ public class ShareManager {
 				new Branch.BranchLinkCreateListener() {
 					@Override
 					public void onLinkCreate(String url, BranchError error) {
-						String tmp;
+						String anchor;
 						if (error == null) {
-							tmp = "<a href = \"" + url + "\"><b>"
+							anchor = "<a href = \"" + url + "\"><b>"
 									+ "MyGuard" + "</b></a>";
-							// The anchor markup is passed as url and the bare link as orig.
-							shareApp(context, tmp, url);
+							shareApp(context, anchor, url);
 						} else {
 							url = "http://goo.gl/Mv2WCf";
-							tmp = "<a href = \"" + url + "\"><b>"
+							anchor = "<a href = \"" + url + "\"><b>"
 									+ "MyGuard" + "</b></a>";
-							shareApp(context, tmp, url);
+							shareApp(context, anchor, url);
 						}
 					}
 				});
@@ -61,19 +60,19 @@ public class ShareManager {
 	 * The subject ends with the bare link. The body is HTML with the anchor placed twice, and
 	 * sendHTMLEmail converts it with Html.fromHtml.
 	 */
-	private static void shareApp(final BaseActivity context, String url, String orig) {
-		String tmp = context.getResources().getString(R.string.email_share_1)
-				+ " " + orig;
-		String _email = context.getResources().getString(R.string.email_share_2)
+	private static void shareApp(final BaseActivity context, String anchor, String url) {
+		String subject = context.getResources().getString(R.string.email_share_1)
+				+ " " + url;
+		String body = context.getResources().getString(R.string.email_share_2)
 				+ "<br><br> ";
 		String p2 = context.getResources().getString(R.string.email_share_3);
 		String p3 = context.getResources().getString(R.string.email_share_4);
 		String p4 = context.getResources().getString(R.string.email_share_5);
-		_email += p2 + url + p3 + "<br><br>";
-		_email += p4 + "<br>";
+		body += p2 + anchor + p3 + "<br><br>";
+		body += p4 + "<br>";
 
-		_email += url + "<br><br>";
-		sendHTMLEmail(context, null, tmp, _email);
+		body += anchor + "<br><br>";
+		sendHTMLEmail(context, null, subject, body);
 	}
 
 	

@@ -446,8 +446,7 @@ public class GuardingActivityOnPreview extends BaseActivity implements Camera.Pr
 		// Counts 5 down to 0, which is six ticks one second apart. Cancelling the dialog ends the
 		// count early.
 		for(int j=5;j>=0 && !m_cancled;j--){
-			final int i=j;
-			updateGetReadyDialog(i);
+			updateGetReadyDialog(j);
 			mySleep(1000);
 		}
 		dimissGetReadyDialog();
@@ -717,10 +716,8 @@ public class GuardingActivityOnPreview extends BaseActivity implements Camera.Pr
 		int plugged = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED,
 				-1);
 
-		boolean isConnected = plugged == BatteryManager.BATTERY_PLUGGED_AC
+		return plugged == BatteryManager.BATTERY_PLUGGED_AC
 				|| plugged == BatteryManager.BATTERY_PLUGGED_USB;
-
-		return isConnected;
 	}
 
 }

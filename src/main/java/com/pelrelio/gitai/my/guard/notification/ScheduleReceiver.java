@@ -74,6 +74,6 @@ public class ScheduleReceiver extends BroadcastReceiver
 			alarmManager.set(AlarmManager.RTC, timeToRemind, pendingIntent);
 		else
 			// repeate every day
-			alarmManager.setRepeating(AlarmManager.RTC, timeToRemind, (long)AlarmManager.INTERVAL_DAY, pendingIntent);
+			alarmManager.setRepeating(AlarmManager.RTC, timeToRemind, AlarmManager.INTERVAL_DAY, pendingIntent);
 	}
 }

@@ -251,8 +251,7 @@ public class DriveUtil
 			fileDriveId = driveFileResult.getDriveFile().getDriveId();
 		}
 		Settings.setString(context, LAST_FILE, fileDriveId.encodeToString());
-		DriveFile file = Drive.DriveApi.getFile(apiClient, fileDriveId);
-		return file;
+		return Drive.DriveApi.getFile(apiClient, fileDriveId);
 		
 	}
 	
@@ -422,8 +421,7 @@ public class DriveUtil
 	    for (ResolveInfo resolveInfo : resolveInfos) {
 	        String pkgName = resolveInfo.activityInfo.applicationInfo.packageName;
 	        if (pkgName.equalsIgnoreCase(context.getPackageName())) {
-	            String className = resolveInfo.activityInfo.name;
-	            return className;
+	            return resolveInfo.activityInfo.name;
 	        }
 	    }
 	    return null;
